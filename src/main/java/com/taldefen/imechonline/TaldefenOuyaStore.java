@@ -1,0 +1,186 @@
+package com.taldefen.imechonline;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tv.ouya.console.api.CancelIgnoringOuyaResponseListener;
+import tv.ouya.console.api.OuyaFacade;
+import tv.ouya.console.api.OuyaResponseListener;
+import tv.ouya.console.api.Product;
+import tv.ouya.console.api.Purchasable;
+import tv.ouya.console.api.UserManager;
+
+public class TaldefenOuyaStore implements TaldefenAndroidStore{
+	
+	private boolean inTestMode = false;
+	private String developerId;
+	private Activity appActivity;
+	private OuyaFacade ouyaFacade;
+	private UserManager userManager;
+	private ArrayList<Product> myProductList;
+	
+	// Application's X.509-encoded RSA public key (placeholder)
+	private static final byte[] APPLICATION_KEY = new byte[] 
+	{
+		0
+	};
+
+
+	private PublicKey mPublicKey;
+	
+	public TaldefenOuyaStore(String neoDeveloperId){
+		
+		developerId = neoDeveloperId;
+		
+		m_productListListener = new CancelIgnoringOuyaResponseListener<ArrayList<Product>>() {
+			@Override
+			public void onSuccess(ArrayList<Product> products) {
+				Log.i(TaldefenOuyaStore.class.getName(), "=================== got back a Products List");
+				
+				
+				notifyUnityAboutProductInfo(products, false, null);
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorMessage,
+					Bundle errorBundle) {
+				
+				notifyUnityAboutProductInfo(null, true, "Could not fetch product information (error " + errorCode + ": " + errorMessage + ")");
+			}
+		};
+		
+			
+			try {
+	            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(APPLICATION_KEY);
+	            KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+	            // On failure mPublicKey stays null and construction continues.
+	            mPublicKey = keyFactory.generatePublic(keySpec);
+	        } catch (Exception e) {
+	            Log.e(TaldefenOuyaStore.class.getName(), "Unable to create encryption key", e);
+	        }
+			
+	}
+	
+	/**
+	 * Field initializers run before the constructor body, so this null does not overwrite the
+	 * listener assigned in the constructor.
+	 */
+	private OuyaResponseListener<ArrayList<Product>> m_productListListener = null;
+
+	@Override
+	public void requestProductData(JSONObject productIdList) {
+		// The whole request arrives here, REQTYPE included, so length() counts every key. The loop
+		// probes sku_0 up to sku_(length-1). With REQTYPE, sku_0 and sku_1 it checks three names
+		// and finds two. Missing indices are skipped.
+		List<Purchasable> tempProductList = new ArrayList<Purchasable>(productIdList.length());
+		
+		// Unity is  sending a dumb JSONObject witch is a wrong array. so we have to iterate over it and get the information we need.
+		for (int i = 0; i < productIdList.length(); i++) {
+			try {
+				String key = "sku_" + i;
+				if (productIdList.has(key)){
+					Log.i(TaldefenOuyaStore.class.getName(), "===================== Got SKu:" +key +" with Value:" + productIdList.getString(key) );
+					tempProductList.add(new Purchasable(productIdList.getString(key)));
+				}
+			} catch (JSONException ex) {
+				Log.i(TaldefenOuyaStore.class.getName(), ex.toString());
+			}
+		}
+		
+		
+		if (tempProductList != null) {
+			// ouyaFacade is set only by setActivity, so that must run before any product request.
+			ouyaFacade.requestProductList(tempProductList, m_productListListener);
+		}
+		
+
+	}
+
+	@Override
+	public void buyItemWithSku(String productSku) {
+
+	}
+
+	@Override
+	public void finishTransaction(String transactionIdentifier) {
+			
+	}
+
+	@Override
+	public void setActivity(Activity neoApActivity) {
+		
+		appActivity = neoApActivity;
+		
+		//1. Get the singleton instance of OuyaFacade.
+		ouyaFacade = OuyaFacade.getInstance();
+		userManager = UserManager.getInstance(appActivity);
+
+		//2. Initialize the ouyaFacade.
+		ouyaFacade.init(appActivity, developerId);
+		
+		//3. Remember to enabled test mode
+		if (inTestMode) {
+			ouyaFacade.setTestMode();
+		}
+		
+	}
+
+	private void notifyUnityAboutProductInfo(ArrayList<Product> products, boolean errorHappened, String errorMessage ){
+		
+		// Only a successful result sends a message to Unity. On error the other arguments are
+		// ignored.
+		if (!errorHappened) {
+			myProductList = products;
+			JSONObject response = new JSONObject();
+			JSONArray msgProductList = new JSONArray();
+			
+			try {
+				Product tempProduct;
+				JSONObject productRow;
+				
+				for (int i=0; i< myProductList.size(); i++){
+					
+					
+					tempProduct = myProductList.get(i);
+					productRow = new JSONObject();
+					
+					// The price in dollars is a float. 199 cents gives 1.99, and 100 cents gives
+					// 1.0, so that label reads $1.0.
+					float dollarPrice = (float)tempProduct.getPriceInCents() / 100;
+					
+					productRow.put("product_sku", tempProduct.getIdentifier() );
+					productRow.put("product_title", tempProduct.getName() );
+					productRow.put("product_price", "$"+dollarPrice);
+					
+					// Each row is stored as a JSON string, and the array is stringified again
+					// below. Unity has to parse productList and then each entry.
+					msgProductList.put(productRow.toString());
+				}
+				
+				response.put("REQTYPE", UnityCommunicator.NATIVE_REQUEST_BUY_ITEM_LIST);
+				response.put("productList", msgProductList.toString());
+				
+				UnityCommunicator.sendMessageToUnity(response);
+				
+				
+			} catch (JSONException ex) {
+				Log.i(TaldefenOuyaStore.class.getName(), ex.toString());
+			}
+		
+		}
+		
+		
+	}
+	
+}
