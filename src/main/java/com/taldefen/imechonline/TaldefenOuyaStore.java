@@ -9,6 +9,7 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,8 +139,7 @@ public class TaldefenOuyaStore implements TaldefenAndroidStore{
 
 	private void notifyUnityAboutProductInfo(ArrayList<Product> products, boolean errorHappened, String errorMessage ){
 		
-		// Only a successful result sends a message to Unity. On error the other arguments are
-		// ignored.
+		// A successful result sends the product list to Unity; an error sends its message.
 		if (!errorHappened) {
 			myProductList = products;
 			JSONObject response = new JSONObject();
@@ -155,13 +155,13 @@ public class TaldefenOuyaStore implements TaldefenAndroidStore{
 					tempProduct = myProductList.get(i);
 					productRow = new JSONObject();
 					
-					// The price in dollars is a float. 199 cents gives 1.99, and 100 cents gives
-					// 1.0, so that label reads $1.0.
+					// The price in dollars shows two decimals whatever the locale: 100 cents
+					// reads $1.00, 199 cents $1.99.
 					float dollarPrice = (float)tempProduct.getPriceInCents() / 100;
 					
 					productRow.put("product_sku", tempProduct.getIdentifier() );
 					productRow.put("product_title", tempProduct.getName() );
-					productRow.put("product_price", "$"+dollarPrice);
+					productRow.put("product_price", String.format(Locale.US, "$%.2f", dollarPrice));
 					
 					// Each row is stored as a JSON string, and the array is stringified again
 					// below. Unity has to parse productList and then each entry.
@@ -178,6 +178,8 @@ public class TaldefenOuyaStore implements TaldefenAndroidStore{
 				Log.i(TaldefenOuyaStore.class.getName(), ex.toString());
 			}
 		
+		} else {
+			UnityCommunicator.sendMessageToUnity(UnityCommunicator.NATIVE_REQUEST_BUY_ITEM_LIST, "error", errorMessage);
 		}
 		
 		

@@ -127,6 +127,15 @@ public class UnityCommunicator {
 		UnityPlayer.UnitySendMessage("NativeSystemObject", "nativeCallBack", message.toString());
 	}
 
+	/** Sends Unity a reply of that REQTYPE that carries one value. */
+	static void sendMessageToUnity(int requestType, String key, String value) {
+		try {
+			sendMessageToUnity(new JSONObject().put("REQTYPE", requestType).put(key, value));
+		} catch (JSONException ex) {
+			Log.i(UnityCommunicator.class.getName(), ex.toString());
+		}
+	}
+
 	/**
 	 * Must run before any product request, since the store sets up its facade here.
 	 */
