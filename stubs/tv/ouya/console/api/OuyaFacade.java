@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the OUYA ODK's store (a billing service, not here): product lists are answered from
- * catalogue.json beside this file, ids that it lacks left out.
+ * catalogue.json beside this file, ids that it lacks left out; a purchase is always answered unpaid.
  */
 public class OuyaFacade {
 
@@ -48,6 +48,10 @@ public class OuyaFacade {
 			return;
 		}
 		listener.onSuccess(products);
+	}
+
+	public void requestPurchase(Purchasable purchasable, OuyaResponseListener<Product> listener) {
+		listener.onFailure(402, "no billing service: " + purchasable.getProductId() + " was not paid", new Bundle());
 	}
 
 	/** The catalogue's product under that id, or null. */

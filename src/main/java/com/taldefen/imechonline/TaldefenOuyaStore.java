@@ -8,8 +8,10 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +32,8 @@ public class TaldefenOuyaStore implements TaldefenAndroidStore{
 	private OuyaFacade ouyaFacade;
 	private UserManager userManager;
 	private ArrayList<Product> myProductList;
+	// Bought products under their transaction ids, until Unity confirms them.
+	private HashMap<String, Product> pendingPurchases = new HashMap<String, Product>();
 	
 	// Application's X.509-encoded RSA public key (placeholder)
 	private static final byte[] APPLICATION_KEY = new byte[] 
@@ -61,6 +65,25 @@ public class TaldefenOuyaStore implements TaldefenAndroidStore{
 			}
 		};
 		
+		m_purchaseListener = new CancelIgnoringOuyaResponseListener<Product>() {
+			@Override
+			public void onSuccess(Product product) {
+				String transactionId = UUID.randomUUID().toString();
+				pendingPurchases.put(transactionId, product);
+				try {
+					UnityCommunicator.sendMessageToUnity(new JSONObject().put("REQTYPE", UnityCommunicator.NATIVE_REQUEST_BUY_ITEM)
+							.put("product_sku", product.getIdentifier()).put("transactionId", transactionId));
+				} catch (JSONException ex) {
+					Log.i(TaldefenOuyaStore.class.getName(), ex.toString());
+				}
+			}
+
+			@Override
+			public void onFailure(int errorCode, String errorMessage, Bundle errorBundle) {
+				UnityCommunicator.sendMessageToUnity(UnityCommunicator.NATIVE_REQUEST_BUY_ITEM, "error",
+						"Could not complete the purchase (error " + errorCode + ": " + errorMessage + ")");
+			}
+		};
 			
 			try {
 	            X509EncodedKeySpec keySpec = new X509EncodedKeySpec(APPLICATION_KEY);
@@ -78,6 +101,7 @@ public class TaldefenOuyaStore implements TaldefenAndroidStore{
 	 * listener assigned in the constructor.
 	 */
 	private OuyaResponseListener<ArrayList<Product>> m_productListListener = null;
+	private OuyaResponseListener<Product> m_purchaseListener = null;
 
 	@Override
 	public void requestProductData(JSONObject productIdList) {
@@ -110,12 +134,17 @@ public class TaldefenOuyaStore implements TaldefenAndroidStore{
 
 	@Override
 	public void buyItemWithSku(String productSku) {
-
+		ouyaFacade.requestPurchase(new Purchasable(productSku), m_purchaseListener);
 	}
 
 	@Override
 	public void finishTransaction(String transactionIdentifier) {
-			
+		Product finished = pendingPurchases.remove(transactionIdentifier);
+		if (finished != null) {
+			Log.i(TaldefenOuyaStore.class.getName(), "Finished transaction " + transactionIdentifier + " for " + finished.getIdentifier());
+		} else {
+			Log.i(TaldefenOuyaStore.class.getName(), "No purchase awaits confirmation under " + transactionIdentifier);
+		}
 	}
 
 	@Override

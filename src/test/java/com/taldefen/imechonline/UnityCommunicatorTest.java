@@ -91,6 +91,31 @@ public class UnityCommunicatorTest {
 	}
 
 	@Test
+	public void unpaidPurchaseGivesUnityTheError() throws JSONException {
+		start();
+		UnityCommunicator.handleNativeRequest("{\"REQTYPE\":102,\"buy_product_id\":\"coins_100\"}");
+		JSONObject reply = lastReply();
+		assertEquals(102, reply.getInt("REQTYPE"));
+		assertEquals("Could not complete the purchase (error 402: no billing service: coins_100 was not paid)", reply.getString("error"));
+	}
+
+	@Test
+	public void paidPurchaseIsConfirmedOnce() throws JSONException {
+		OuyaFacadeForTests.use(true);
+		start();
+		UnityCommunicator.handleNativeRequest("{\"REQTYPE\":102,\"buy_product_id\":\"mech_pack\"}");
+		JSONObject reply = lastReply();
+		assertEquals("mech_pack", reply.getString("product_sku"));
+		String transactionId = reply.getString("transactionId");
+		String confirm = "{\"REQTYPE\":107,\"confirmedTransactionId\":\"" + transactionId + "\"}";
+		UnityCommunicator.handleNativeRequest(confirm);
+		UnityCommunicator.handleNativeRequest(confirm);
+		List<String> store = logs(TaldefenOuyaStore.class.getName());
+		assertEquals(List.of("Finished transaction " + transactionId + " for mech_pack",
+				"No purchase awaits confirmation under " + transactionId), store.subList(store.size() - 2, store.size()));
+	}
+
+	@Test
 	public void analyticsEventsReachFlurryOnlyWhileEnabled() {
 		ActivityController<TaldefenActivity> game = start();
 		UnityCommunicator.handleNativeRequest("{\"REQTYPE\":104,\"eventType\":\"battle\",\"eventTimed\":1,\"eventParams\":{\"map\":\"dunes\"}}");

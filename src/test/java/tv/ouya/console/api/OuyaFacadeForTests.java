@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test code alone: the OUYA stand-in made to fail product lists. */
+/** Test code alone: the OUYA stand-in made to fail product lists and to answer purchases paid. */
 public class OuyaFacadeForTests extends OuyaFacade {
 
 	/** Takes effect at the game's next start. */
@@ -16,5 +16,14 @@ public class OuyaFacadeForTests extends OuyaFacade {
 	@Override
 	public void requestProductList(List<Purchasable> purchasables, OuyaResponseListener<ArrayList<Product>> listener) {
 		listener.onFailure(503, "store unreachable", new Bundle());
+	}
+
+	@Override
+	public void requestPurchase(Purchasable purchasable, OuyaResponseListener<Product> listener) {
+		try {
+			listener.onSuccess(find(purchasable.getProductId()));
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
 	}
 }
