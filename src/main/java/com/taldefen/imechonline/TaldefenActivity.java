@@ -1,9 +1,11 @@
 package com.taldefen.imechonline;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import com.facebook.Session;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -29,5 +31,14 @@ public class TaldefenActivity extends Activity {
 	protected void onStop() {
 		UnityCommunicator.stopAnalytics(this);
 		super.onStop();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.onActivityResult(this, requestCode, resultCode, data);
+		}
 	}
 }

@@ -3,6 +3,8 @@ package com.taldefen.imechonline;
 import android.app.Activity;
 import android.util.Log;
 
+import com.facebook.Session;
+import com.facebook.SessionState;
 import com.flurry.android.FlurryAgent;
 import com.unity3d.player.UnityPlayer;
 
@@ -222,7 +224,16 @@ public class UnityCommunicator {
 	// Facebook Auth section.
 
 		private void authWithFacebook(JSONObject requestObj) {
-
+			Session.openActiveSession(appActivity, true, new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					if (exception != null) {
+						sendMessageToUnity(NATIVE_REQUEST_FACEBOOK_AUTH, "error", exception.getMessage());
+					} else if (session.isOpened()) {
+						sendMessageToUnity(NATIVE_REQUEST_FACEBOOK_AUTH, "accessToken", session.getAccessToken());
+					}
+				}
+			});
 		}
 		
 		private void getProductList(JSONObject requestObj) {

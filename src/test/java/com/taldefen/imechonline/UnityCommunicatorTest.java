@@ -1,6 +1,7 @@
 package com.taldefen.imechonline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.FrameLayout;
@@ -52,6 +53,15 @@ public class UnityCommunicatorTest {
 		FrameLayout unityLayout = start().get().findViewById(R.id.unityLayout);
 		assertTrue(unityLayout.getChildAt(0) instanceof UnityPlayer);
 		assertEquals(List.of("onStartSession YOUR_FLURRY_API_KEY"), logs("Flurry"));
+	}
+
+	@Test
+	public void facebookAuthGivesUnityAnAccessToken() throws JSONException {
+		start();
+		UnityCommunicator.handleNativeRequest("{\"REQTYPE\":100}");
+		JSONObject reply = lastReply();
+		assertEquals(100, reply.getInt("REQTYPE"));
+		assertFalse(reply.getString("accessToken").isEmpty());
 	}
 
 	@Test
