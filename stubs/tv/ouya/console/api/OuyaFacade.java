@@ -18,6 +18,7 @@ import org.json.JSONObject;
 public class OuyaFacade {
 
 	static OuyaFacade instance;
+	private JSONObject catalogue;
 
 	public static OuyaFacade getInstance() {
 		if (instance == null) {
@@ -54,11 +55,14 @@ public class OuyaFacade {
 		listener.onFailure(402, "no billing service: " + purchasable.getProductId() + " was not paid", new Bundle());
 	}
 
-	/** The catalogue's product under that id, or null. */
+	/** The catalogue's product under that id, or null; the catalogue is read once. */
 	Product find(String id) throws Exception {
-		try (InputStream in = OuyaFacade.class.getResourceAsStream("catalogue.json")) {
-			JSONObject row = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONObject(id);
-			return row == null ? null : new Product(id, row.getString("name"), row.getInt("priceInCents"));
+		if (catalogue == null) {
+			try (InputStream in = OuyaFacade.class.getResourceAsStream("catalogue.json")) {
+				catalogue = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
 		}
+		JSONObject row = catalogue.optJSONObject(id);
+		return row == null ? null : new Product(id, row.getString("name"), row.getInt("priceInCents"));
 	}
 }
