@@ -46,8 +46,8 @@ public class UnityCommunicator {
 
 	public static void getPlatformInfo(){
 
-		// A platform-info request only sets the flag and does not start a session.
-		getInstance().analyticsEnabled = true;
+		// Unity learns the platform; analytics stays as the Flurry session left it.
+		sendMessageToUnity(NATIVE_REQUEST_PLATFORM_INFO, "platform", "OUYA");
 	}
 
 

@@ -126,7 +126,7 @@ public class UnityCommunicatorTest {
 	}
 
 	@Test
-	public void analyticsEventsReachFlurryOnlyWhileEnabled() {
+	public void analyticsEventsReachFlurryOnlyWhileEnabled() throws JSONException {
 		ActivityController<TaldefenActivity> game = start();
 		UnityCommunicator.handleNativeRequest("{\"REQTYPE\":104,\"eventType\":\"battle\",\"eventTimed\":1,\"eventParams\":{\"map\":\"dunes\"}}");
 		UnityCommunicator.handleNativeRequest("{\"REQTYPE\":105,\"eventType\":\"battle\"}");
@@ -136,6 +136,7 @@ public class UnityCommunicatorTest {
 		UnityCommunicator.handleNativeRequest("{\"REQTYPE\":106}");
 		UnityCommunicator.handleNativeRequest("{\"REQTYPE\":104,\"eventType\":\"shop\",\"eventTimed\":0}");
 		assertEquals(List.of("onStartSession YOUR_FLURRY_API_KEY", "logEvent battle {map=dunes} timed=true",
-				"endTimedEvent battle", "onEndSession", "logEvent shop {} timed=false"), logs("Flurry"));
+				"endTimedEvent battle", "onEndSession"), logs("Flurry"));
+		assertEquals("OUYA", lastReply().getString("platform"));
 	}
 }
