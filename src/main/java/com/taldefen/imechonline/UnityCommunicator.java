@@ -73,9 +73,7 @@ public class UnityCommunicator {
 		Log.i("UnityCommunicator", "Unity sent Payload:" + rawRequest+ "\n");
 
 		try {
-			JSONObject requestObj = null;
-
-			requestObj = new JSONObject(rawRequest);
+			JSONObject requestObj = new JSONObject(rawRequest);
 
 			int requestType = requestObj.getInt("REQTYPE");
 
